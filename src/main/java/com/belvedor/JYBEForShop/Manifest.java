@@ -1,0 +1,10 @@
+package com.belvedor.JYBEForShop;
+
+/**
+ * Holds the location service permission name as a string constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final java.lang.String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}

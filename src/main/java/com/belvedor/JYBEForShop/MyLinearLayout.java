@@ -1,0 +1,7 @@
+package com.belvedor.JYBEForShop;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyLinearLayout {
+}

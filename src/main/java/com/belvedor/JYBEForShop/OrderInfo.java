@@ -1,0 +1,8 @@
+package com.belvedor.JYBEForShop;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OrderInfo {
+
+}

@@ -1,0 +1,7 @@
+package com.belvedor.JYBEForShop;
+
+/**
+ * This class has no members.
+ */
+public class OrderSuccess {
+}
