@@ -1,0 +1,7 @@
+package com.belvedor.JYBEForShop;
+
+/**
+ * The application's API access, through the HttpClient of EastEatSupport.
+ */
+public class EasyEatAndroid extends EastEatSupport {
+}
