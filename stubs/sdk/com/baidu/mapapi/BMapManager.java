@@ -4,8 +4,6 @@ package com.baidu.mapapi;
 import android.app.Application;
 
 public class BMapManager {
-	private boolean started;
-
 	public BMapManager(Application app) {
 	}
 
@@ -14,20 +12,13 @@ public class BMapManager {
 	}
 
 	public boolean start() {
-		started = true;
 		return true;
 	}
 
 	public boolean stop() {
-		started = false;
 		return true;
 	}
 
 	public void destroy() {
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 }

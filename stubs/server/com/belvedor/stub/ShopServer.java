@@ -268,6 +268,12 @@ public class ShopServer {
 			if (q >= 0) parseForm(target.substring(q + 1), p);
 			int len = toInt(h.get("content-length"), 0);
 			if (len > 0) parseForm(new String(in.readNBytes(len), StandardCharsets.UTF_8), p);
+			if ("chunked".equalsIgnoreCase(h.get("transfer-encoding"))) {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) body.write(in.readNBytes(n));
+				readLine(in);
+				parseForm(body.toString(StandardCharsets.UTF_8), p);
+			}
 			if (path.equals("/websocket.aspx")) {
 				if ("websocket".equalsIgnoreCase(h.get("upgrade"))) {
 					websocket(s, in, out, h);
@@ -282,7 +288,7 @@ public class ShopServer {
 				if (r == null) respond(out, 404, "text/plain; charset=utf-8", utf8("Not Found"));
 				else respond(out, 200, "text/plain; charset=utf-8", utf8(r.toString()));
 			}
-		} catch (IOException ignored) {
+		} catch (IOException | RuntimeException ignored) {
 		} finally {
 			sockets.remove(s);
 		}
@@ -449,16 +455,16 @@ public class ShopServer {
 		for (Shop x : shops.values()) if (x.name.equals(ck.get("name"))) s = x;
 		String pw = ck.get("password");
 		if (s == null || pw == null || !md5(s.password).equalsIgnoreCase(pw)) {
-			c.send("LOGIN::{\"state\":0}");
+			c.send("Login::{\"state\":0}");
 			return;
 		}
 		Conn old = online.put(s.id, c);
 		if (old != null && old != c) {
 			old.shopId = null;
-			old.send("LOGIN::{\"state\":2}");
+			old.send("Login::{\"state\":2}");
 		}
 		c.shopId = s.id;
-		c.send("LOGIN::" + obj("state", 1, "userid", s.id, "name", s.trueName));
+		c.send("Login::" + obj("state", 1, "userid", s.id, "name", s.trueName));
 	}
 
 	void onText(Conn c, String text) {

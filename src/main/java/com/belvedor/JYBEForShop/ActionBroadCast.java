@@ -37,9 +37,8 @@ public class ActionBroadCast extends BroadcastReceiver{
 	           
 	            RunningServiceInfo info=iterator.next();  
 	                      
-	            // The match is on the exact class-name string, so renaming or moving the service
-	            // class needs this literal changed too.
-	            if (info.service.getClassName().equals("com.belvedor.JYBEForShop.OrderNoticeService")) {
+	            // The service is matched by its full class name.
+	            if (info.service.getClassName().equals("com.belvedor.JYBEForShop.ShopOrderNoticeService")) {
 	            	webServerConnecttion = new ServiceConnection() {
 	    				public void onServiceConnected(ComponentName className,
 	    						IBinder service) {

@@ -136,8 +136,8 @@ public class EasyEatApplication extends Application {
 		//判断websocketServer是否运行
 		ActivityManager manager=(ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);  
         
-        // This is the same 30-service class-name check used in ActionBroadCast, so both need
-        // changing together.
+        // Looks for ShopOrderNoticeService by its full class name among at most 30 running
+        // services, as ActionBroadCast does.
         List<RunningServiceInfo> infos=manager.getRunningServices(30);  
         
         Iterator<RunningServiceInfo> iterator=infos.iterator();  
@@ -146,7 +146,7 @@ public class EasyEatApplication extends Application {
            
             RunningServiceInfo info=iterator.next();  
                       
-            if (info.service.getClassName().equals("com.belvedor.JYBEForShop.OrderNoticeService")) {
+            if (info.service.getClassName().equals("com.belvedor.JYBEForShop.ShopOrderNoticeService")) {
             	serverIsRun = true;
             	break;
             } 

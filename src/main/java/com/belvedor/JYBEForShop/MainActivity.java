@@ -164,6 +164,11 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 
 		prefrence = Preferences.getInstance(this);
 
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("version", app.version);
+		localHttpManager = new HttpManager(this, this, "/App/Shop/CheckVersion.aspx?", params, 2, 2);
+		localHttpManager.getRequeest();
+
 		Log.v(TAG, "end");
 		
 		Bundle b = this.getIntent().getExtras();

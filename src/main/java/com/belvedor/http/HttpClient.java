@@ -3,6 +3,8 @@ package com.belvedor.http;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,15 +44,20 @@ public class HttpClient {
 	}
 
 	public String get(String url) throws HttpException {
-		return request(url, null);
+		return request(url, null, null);
 	}
 
 	/** Sends the form, already URL-encoded, as the body of a POST. */
 	public String post(String url, String form) throws HttpException {
-		return request(url, form);
+		return request(url, form, null);
 	}
 
-	private String request(String url, String form) throws HttpException {
+	/** Saves the body of a GET in the file. */
+	public void download(String url, File file) throws HttpException {
+		request(url, null, file);
+	}
+
+	private String request(String url, String form, File file) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection(proxy);
@@ -72,6 +79,10 @@ public class HttpClient {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new HttpException("HTTP " + code + " for " + url);
 			}
+			if (file != null) {
+				copy(conn.getInputStream(), new FileOutputStream(file));
+				return null;
+			}
 			return read(conn.getInputStream());
 		} catch (IOException e) {
 			throw new HttpException(e);
@@ -84,12 +95,17 @@ public class HttpClient {
 
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		copy(in, buf);
+		return buf.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] b = new byte[4096];
 		int n;
 		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
+			out.write(b, 0, n);
 		}
 		in.close();
-		return buf.toString("UTF-8");
+		out.close();
 	}
 }

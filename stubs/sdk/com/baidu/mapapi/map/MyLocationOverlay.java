@@ -2,13 +2,10 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay {
-	private boolean compass;
-
 	public MyLocationOverlay(MapView mapView) {
 	}
 
 	public boolean enableCompass() {
-		compass = true;
-		return compass;
+		return true;
 	}
 }

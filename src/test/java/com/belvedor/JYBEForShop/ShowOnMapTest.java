@@ -1,0 +1,47 @@
+package com.belvedor.JYBEForShop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
+import com.belvedor.stub.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowOnMapTest {
+	private ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void centresOnTheShopFromTheServer() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowOnMap.class)
+				.putExtra("shopid", "2").putExtra("shopname", "二号店");
+		ShowOnMap a = Robolectric.buildActivity(ShowOnMap.class, intent).setup().get();
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		TestSupport.waitFor(() -> map.getMapCenter() != null);
+		assertEquals(30280000, map.getMapCenter().getLatitudeE6());
+		assertEquals(120170000, map.getMapCenter().getLongitudeE6());
+		assertEquals(16, map.getZoomLevel());
+		assertEquals(1, map.getOverlays().size());
+		assertTrue(map.getOverlays().get(0) instanceof MyLocationOverlay);
+	}
+}
