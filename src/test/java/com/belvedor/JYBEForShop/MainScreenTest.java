@@ -17,12 +17,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvedor.net.WebSocketClient;
-import com.belvedor.stub.ShopServer;
 import com.belvedor.util.HJAppConfig;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	private ShopServer server;
+public class MainScreenTest extends TestSupport {
 	private EasyEatApplication app;
 	private ShopOrderNoticeService service = TestApplication.service;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
 		app = TestSupport.loginAs("1", "shop1", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String clickGrid(MainActivity main, int position) {

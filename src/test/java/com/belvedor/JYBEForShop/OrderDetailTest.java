@@ -14,7 +14,6 @@ import com.belvedor.stub.ShopServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderDetailTest {
-	private ShopServer server;
+public class OrderDetailTest extends TestSupport {
 
 	@Before
-	public void startServer() throws Exception {
-		server = TestSupport.startServer();
+	public void setUp() throws Exception {
 		TestSupport.loginAs("1", "shop1", "123456");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.belvedor.common.OtherManager;
-import com.belvedor.stub.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,21 +17,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** ResetPassword: the change on the server and the saved password used by the next login. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-	private ShopServer server;
+public class PasswordTest extends TestSupport {
 	private EasyEatApplication app;
 	private ResetPassword activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = TestSupport.loginAs("1", "shop1", "123456");
 		activity = Robolectric.buildActivity(ResetPassword.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.belvedor.stub.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,20 +14,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** UserInfo: the shop's profile loaded from the server, edited, saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestSupport {
 	private static final int[] FIELDS = {R.id.userinfo_truename_et, R.id.userinfo_username_et,
 			R.id.userinfo_phone_et, R.id.userinfo_email_et, R.id.userinfo_qq_et};
-	private ShopServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		TestSupport.loginAs("2", "shop2", "654321");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -6,9 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.belvedor.stub.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** AddOrder's 利润 button: the input dialog and the profit stored on the order. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfitTest {
-	private ShopServer server;
+public class ProfitTest extends TestSupport {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		TestSupport.loginAs("1", "shop1", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

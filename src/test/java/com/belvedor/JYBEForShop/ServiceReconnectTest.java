@@ -13,31 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belvedor.stub.ShopServer;
 import com.belvedor.util.HJAppConfig;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceReconnectTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ServiceReconnectTest extends TestSupport {
 
 	@Test
 	public void alarmStartReconnectsTheSavedShopAfterADrop() throws Exception {

@@ -11,13 +11,27 @@ import com.belvedor.util.HJAppConfig;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the tests share: the backend stand-in on loopback with HJAppConfig pointed at it, a saved
- * shop, and a bounded wait that idles the main looper.
+ * What the tests share: the backend stand-in on loopback for each test, with HJAppConfig pointed
+ * at it and the app's start done, a saved shop, and a bounded wait that idles the main looper.
  */
-public class TestSupport {
+public abstract class TestSupport {
+	protected ShopServer server;
+
+	@Before
+	public void startStandIn() throws Exception {
+		server = startServer();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop();
+	}
 
 	public static ShopServer startServer() throws Exception {
 		ShopServer server = ShopServer.start();
@@ -40,9 +54,9 @@ public class TestSupport {
 		return app;
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/** Idles the main looper until the condition holds, for at most thirty seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not reached in time");

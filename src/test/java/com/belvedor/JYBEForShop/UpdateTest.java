@@ -17,14 +17,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.belvedor.net.HttpManager;
-import com.belvedor.stub.ShopServer;
 import com.belvedor.util.HJAppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The version check (main screen, CheckUpdate, the NEW_APP broadcast) and the download. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-	private ShopServer server;
+public class UpdateTest extends TestSupport {
 	private EasyEatApplication app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = TestSupport.loginAs("1", "shop1", "123456");
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

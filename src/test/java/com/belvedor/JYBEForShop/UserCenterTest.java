@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.belvedor.Model.UserDetail;
 import com.belvedor.common.OtherManager;
-import com.belvedor.stub.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +24,17 @@ import java.security.Permission;
 
 /** The user centre: balance, its links, the withdrawal dialog and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-	private ShopServer server;
+public class UserCenterTest extends TestSupport {
 	private EasyEatApplication app;
 	private UserCenterIndex activity;
 	private TextView name;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = TestSupport.loginAs("1", "shop1", "123456");
 		activity = Robolectric.buildActivity(UserCenterIndex.class).setup().get();
 		name = (TextView) activity.findViewById(R.id.usercenter_index_username);
 		TestSupport.waitFor(() -> name.getText().toString().contains("￥"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
