@@ -60,8 +60,7 @@ public class MainScreenTest extends TestSupport {
 
 	@Test
 	public void locationLineShowsTheFixAndKickNoticeOpensLogin() throws Exception {
-		assertTrue(service.ConnectServer(HJAppConfig.DOMAIN, HJAppConfig.WEBPORT, app.userInfo));
-		TestSupport.waitFor(() -> service.GetLoginState());
+		TestSupport.connect(app);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView location = (TextView) main.findViewById(R.id.main_location);
 		location.performClick();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvedor.util.HJAppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,7 @@ public class NewOrderTest extends TestSupport {
 	@Test
 	public void pushedOrderPostsNoticeThenOpensTheListThenRefreshesIt() throws Exception {
 		EasyEatApplication app = TestSupport.loginAs("1", "shop1", "123456");
-		ShopOrderNoticeService service = TestApplication.service;
-		service.ConnectServer(HJAppConfig.DOMAIN, HJAppConfig.WEBPORT, app.userInfo);
-		TestSupport.waitFor(() -> service.GetLoginState());
+		ShopOrderNoticeService service = TestSupport.connect(app);
 
 		// no screen running: a notification that opens the main screen and then the list
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -27,9 +27,7 @@ public class ServiceReconnectTest extends TestSupport {
 	@Test
 	public void alarmStartReconnectsTheSavedShopAfterADrop() throws Exception {
 		EasyEatApplication app = TestSupport.loginAs("1", "shop1", "123456");
-		ShopOrderNoticeService service = TestApplication.service;
-		service.ConnectServer(HJAppConfig.DOMAIN, HJAppConfig.WEBPORT, app.userInfo);
-		TestSupport.waitFor(() -> service.GetLoginState());
+		ShopOrderNoticeService service = TestSupport.connect(app);
 		server.dropConnections();
 		TestSupport.waitFor(() -> !service.GetLoginState());
 

@@ -1,5 +1,6 @@
 package com.belvedor.JYBEForShop;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -52,6 +53,14 @@ public abstract class TestSupport {
 		OtherManager.saveUserInfo(app, user);
 		app.userInfo = OtherManager.getUserInfo(app);
 		return app;
+	}
+
+	/** Logs the app's shop in through the service, as Login does, and waits for the server's yes. */
+	public static ShopOrderNoticeService connect(EasyEatApplication app) throws Exception {
+		ShopOrderNoticeService service = TestApplication.service;
+		assertTrue(service.ConnectServer(HJAppConfig.DOMAIN, HJAppConfig.WEBPORT, app.userInfo));
+		waitFor(() -> service.GetLoginState());
+		return service;
 	}
 
 	/** Idles the main looper until the condition holds, for at most thirty seconds. */
