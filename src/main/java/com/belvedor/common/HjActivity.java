@@ -170,6 +170,9 @@ public class HjActivity extends Activity {
 * */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, "home".hashCode(), Menu.NONE, "首页");
+		menu.add(Menu.NONE, "login".hashCode(), Menu.NONE, "登录");
+		menu.add(Menu.NONE, "usercenter".hashCode(), Menu.NONE, "用户中心");
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -180,7 +183,7 @@ public class HjActivity extends Activity {
 		int homeKey = "home".hashCode(); 	 	      
     	MenuItem ie = menu.findItem(homeKey); 
     	if(this instanceof com.belvedor.JYBEForShop.MainActivity){
-    		// If a MainActivity menu has no "home" item, ie is null and this call throws.
+    		// The default menu holds the "home" item; MainActivity hides it.
     		ie.setVisible(false);	
     	}
 		return super.onPrepareOptionsMenu(menu);

@@ -1,9 +1,11 @@
 package com.belvedor.JYBEForShop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -56,6 +60,30 @@ public class MainScreenTest extends TestSupport {
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isFinish", false));
+	}
+
+	private static String chooseFromMenu(Activity a, String key, String title) {
+		a.openOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = shadowOf(a).getOptionsMenu();
+		assertEquals(title, menu.findItem(key.hashCode()).getTitle().toString());
+		menu.performIdentifierAction(key.hashCode(), 0);
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void menuOpensTheScreensAndMainHidesHome() {
+		SystemSet set = Robolectric.buildActivity(SystemSet.class).setup().get();
+		assertEquals(UserCenterIndex.class.getName(), chooseFromMenu(set, "usercenter", "用户中心"));
+		assertEquals(Login.class.getName(), chooseFromMenu(set, "login", "登录"));
+		assertEquals(MainActivity.class.getName(), chooseFromMenu(set, "home", "首页"));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.openOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		MenuItem home = shadowOf(main).getOptionsMenu().findItem("home".hashCode());
+		assertFalse(home.isVisible());
+		assertTrue(shadowOf(main).getOptionsMenu().findItem("usercenter".hashCode()).isVisible());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class OrderDetailTest extends TestSupport {
 	public void showsAcceptsUpdatesCallsAndRejects() throws Exception {
 		ShopServer.Order o = server.addOrder("1");
 		AddOrder a = open(o.id);
+		// The order id line reads "订单编号：" once, from the code, with no label before it.
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.addorder_orderid).getParent()).getChildCount());
 		assertEquals("一号店", text(a, R.id.addorder_shopname));
 		assertEquals("王五", text(a, R.id.addorder_username));
 		assertEquals("13900000009", text(a, R.id.addorder_userphone));
