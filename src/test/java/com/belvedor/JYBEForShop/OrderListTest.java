@@ -39,7 +39,12 @@ public class OrderListTest extends TestSupport {
 		assertEquals(View.GONE, a.findViewById(R.id.orderlist_loadingdata_ll).getVisibility());
 		assertEquals(View.VISIBLE, more.getVisibility());
 
-		more.performClick();
+		// The page merges into the shown rows off the UI thread; the stand-in holds its reply
+		// until the list has laid out after the click.
+		synchronized (server) {
+			more.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		TestSupport.waitFor(() -> more.getVisibility() == View.GONE);
 		assertEquals(25, rows(lv));
 		assertEquals("订单编号:1001", text(lv, 24, R.id.orderitem_orderid));
