@@ -276,8 +276,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 		   
 		togoTelTextView.setText(String.valueOf(mOrderModel.getPeople()));//人数		
 		sendmoneyTextView.setText(String.valueOf(orderModel.getSentmoney()));		
-		paymodeTextView.setText(orderModel.getDiscountMonye());
-		paystateTextView.setText(mOrderModel.getEattime());
+		paymodeTextView.setText(orderModel.getPaymode());
+		paystateTextView.setText(mOrderModel.getPaystate());
 		  String textString = null;
 		  Log.v(TAG, "state:"+orderModel.getState());  
 		  // The OK button and the interval picker are always hidden here. They appear only if some

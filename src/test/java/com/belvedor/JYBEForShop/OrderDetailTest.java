@@ -42,6 +42,8 @@ public class OrderDetailTest extends TestSupport {
 		assertEquals("新地址9号", text(a, R.id.addorder_address));
 		assertEquals("45.0(客户总价)", text(a, R.id.addorder_totalprice));
 		assertEquals("尽快送达", text(a, R.id.addorder_senttime));
+		assertEquals("货到付款", text(a, R.id.addorder_paymode));
+		assertEquals("0", text(a, R.id.addorder_paystate));
 		assertEquals("未接受-等待审核", text(a, R.id.addorder_state));
 		ViewGroup foods = (ViewGroup) a.findViewById(R.id.addorder_ll_foodlist);
 		assertEquals(2, foods.getChildCount());
