@@ -139,6 +139,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
         okButton=(Button) findViewById(R.id.addorder_bt_ok);
         btnFinishOrder=(Button) findViewById(R.id.addorder_bt_update_5);	// 完成订单
         btnCancelOrder=(Button) findViewById(R.id.addorder_bt_cancel);		// 取消订单
+        nearFilter=(Button) this.findViewById(R.id.btn_filter1);
         ll_food_list=(LinearLayout)findViewById(R.id.addorder_ll_foodlist);
         //返回
  		btnBack=(Button) this.findViewById(R.id.title_bar_back_btn);
@@ -171,10 +172,11 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
        //从上一个页面得到要显示的订单,用户点击哪一个订单就将哪一个订单的信息实体类通过intent传递过来
         OrderModel orderModel=new OrderModel();
         String orderModelString=getIntent().getStringExtra("ordermodel");
-    	mOrderModel=new OrderModel();
+    	mOrderModel=orderModel;
         orderidString=getIntent().getStringExtra("orderid");
         // The order is fetched from the server only when an id arrives without a serialized model.
-        // Otherwise the model string from the previous screen is parsed and shown at once.
+        // Otherwise the model string from the previous screen is parsed into mOrderModel and shown
+        // at once.
         if(orderidString!=null&&orderModelString==null){//如果不是从点击上一个页面的订单信息传递过来的
         	progressDialog=ProgressDialog.show(AddOrder.this, "", "数据加载中，请稍后...");
         	GetData();//请求订单数据
@@ -234,7 +236,6 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 				
 			}
 		});
-        nearFilter=(Button) this.findViewById(R.id.btn_filter1);
         nearFilter.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -307,8 +308,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 		  // States 3 to 6 are final and also hide the finish and cancel buttons. Any value outside
 		  // 0 to 7 reads as "处理失败".
 		  switch (mOrderModel.getState()) {
-		  	case 0: textString+="等待审核"; break;
-		  	case 1: textString+="审核通过"; break;
+		  	case 0: textString+="未审核"; break;
+		  	case 1: textString+="等待审核"; break;
 		  	case 2: textString+="审核通过"; break;
 		  	case 3:
 		  		textString+="处理成功";
@@ -637,8 +638,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 					  		btnCancelOrder.setVisibility(View.GONE);
 					  		break;
 					  }
-					  // This mirrors the switch in UpdateOrderInfo, except that states 0 and 1
-					  // have different labels here.
+					  // This mirrors the switch in UpdateOrderInfo, with the same labels.
 					  switch (mOrderModel.getState()) {
 					  	case 0: textString+="未审核"; break;
 					  	case 1: textString+="等待审核"; break;

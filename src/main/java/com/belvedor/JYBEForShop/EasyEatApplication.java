@@ -109,6 +109,8 @@ public class EasyEatApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		instance = this;
+		mDemoApp = this;
 		userInfo = OtherManager.getUserInfo(EasyEatApplication.this);
 		boolean serverIsRun = false;
 		Log.v("FsgApplication", "EasyEatApplication oncreate");

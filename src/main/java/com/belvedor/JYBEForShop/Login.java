@@ -231,6 +231,10 @@ public class Login extends HjActivity {
 					msg.what = UIHandler.LOGIN_SUCCESS;
 					hander.sendMessage(msg);
 				}
+			} else {
+				Message msg = new Message();
+				msg.what = UIHandler.START_SERVER_FAILD;
+				hander.sendMessage(msg);
 			}
 			Log.v(TAG, "向服务器交互数据...");
 			Log.v(TAG, "更新数据成功");

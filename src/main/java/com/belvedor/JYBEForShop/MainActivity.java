@@ -130,8 +130,6 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 		IntentFilter newOrderFilter = new IntentFilter(HJAppConfig.NEW_ORDER); 
 		registerReceiver(updateReceiver, newOrderFilter);
 
-		app.webSocketServer.ONRun();
-		
 		if(app.webSocketServer != null){
 			app.webSocketServer.ONRun();
 			app.webSocketServer.StartLocation();
@@ -275,8 +273,9 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -415,7 +414,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 				// User info is reloaded before the LOGIN_SUCCESS code is posted.
 				app.userInfo = OtherManager.getUserInfo(MainActivity.this);
 			}else if(intent.getAction().equals(HJAppConfig.LOGIN_FAILD)){
-			}else if(intent.getAction().equals(HJAppConfig.LOGIN_FAILD)){
+			}else if(intent.getAction().equals(HJAppConfig.NET_ERROR)){
 				message.what = UIHandler.NET_ERROR;
 			}else if(intent.getAction().equals(HJAppConfig.NEW_ORDER)){
 				message.what = UIHandler.NEW_ORDER;

@@ -151,7 +151,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
             @Override
             public void onClick(View paramView) {
                 // Guards against a second page request while one is in flight; the flag is reset
-                // only when a list reply is handled.
+                // when a list reply or an error is handled.
                 if (!isMoreOrderViewClick) {
                     Log.v(TAG, "isMoreOrderViewClick is false");
                     return;
@@ -186,9 +186,9 @@ public class OrderList extends HjActivity implements HttpRequestListener {
             public void onItemClick(AdapterView<?> paramAdapterView,
                                     View paramView, int paramInt, long paramLong) {
                 Log.v(TAG, "setOnItemClickListener position:" + paramInt);
-                // This only checks the buffer array; the tapped position must still be within the
-                // list, which a footer tap would exceed.
-                if (orderListModel != null) {//如果当前列表不为空，打开订单详情页面
+                // The footer's position equals the list size, so only positions within the list
+                // open an order.
+                if (orderListModel != null && paramInt < orderListModel[userIndex].list.size()) {//如果当前列表不为空，打开订单详情页面
                     Intent intent = new Intent(OrderList.this, AddOrder.class);
                     intent.putExtra("orderid",
                             orderListModel[userIndex].list.get(paramInt).getOrderId());
@@ -385,14 +385,15 @@ public class OrderList extends HjActivity implements HttpRequestListener {
                     total = Integer.parseInt(jsonObject.getString("total"));
                     int j = 0;
                     nowIndex = userIndex;
-                    // A first page goes into the buffer not on screen, so the adapter keeps
-                    // showing the old list until the handler swaps userIndex; any other page is
-                    // merged into the visible buffer.
-                    if (pageindex == 1) {
-                        // Flips 0 to 1 and 1 to 0; only two buffers exist, so nowIndex is always
-                        // the one userIndex does not point at.
-                        nowIndex = nowIndex == 1 ? 0 : 1;
-                        orderListModel[nowIndex].list.clear();
+                    // Every page goes into the buffer not on screen, so the adapter keeps
+                    // showing the old list until the handler swaps userIndex; a later page is
+                    // merged into a copy of the shown rows.
+                    // Flips 0 to 1 and 1 to 0; only two buffers exist, so nowIndex is always
+                    // the one userIndex does not point at.
+                    nowIndex = nowIndex == 1 ? 0 : 1;
+                    orderListModel[nowIndex].list.clear();
+                    if (pageindex != 1) {
+                        orderListModel[nowIndex].list.addAll(orderListModel[userIndex].list);
                     }
                     if (orderListModel[nowIndex].list.size() > 0) {
                         // Start of the returned page in the flat list, e.g. page 3 with pageSize
@@ -431,8 +432,8 @@ public class OrderList extends HjActivity implements HttpRequestListener {
                     }
                     orderListModel[nowIndex].setPage(pageindex);
 
-                    // The list is mutated on the network callback thread, while the adapter is
-                    // only notified and the buffer swapped later on the UI thread.
+                    // The spare buffer is filled on the network callback thread; the buffer is
+                    // swapped and the adapter notified later on the UI thread.
                     msg.what = UIHandler.SET_ORDER_LIST_ONLY;
                     if (OtherManager.DEBUG)
                         Log.v(TAG, "hander.sendMessage:SET_ORDER_LIST_ONLY");
@@ -468,6 +469,9 @@ public class OrderList extends HjActivity implements HttpRequestListener {
             switch (msg.what) {
                 case NET_ERROR:
                     Toast.makeText(OrderList.this, "数据或网络错误", 5).show();
+                    more_order_pb.setVisibility(View.GONE);
+                    more_order_tv.setVisibility(View.VISIBLE);
+                    isMoreOrderViewClick = true;
                     break;
                 case UPDATE_ORDER_FAILD:
                     // progressDialog is only created by OkOrder, so these update results assume
@@ -497,10 +501,10 @@ public class OrderList extends HjActivity implements HttpRequestListener {
                     Log.v(TAG, "ShopList.this.progressDialog.cancel()");
                     if (orderListModel != null) {
                         Log.v(TAG, "ShopList.this.shopListModel != null");
-                        mSchedule.notifyDataSetChanged();
-                        // The swap happens here, on the UI thread, so a page-1 reload only becomes
-                        // visible once it has fully parsed.
+                        // The swap happens here, on the UI thread, so a reload only becomes
+                        // visible once it has fully parsed; the adapter is notified after it.
                         userIndex = nowIndex;
+                        mSchedule.notifyDataSetChanged();
                         more_order_pb.setVisibility(View.GONE);
                         more_order_tv.setVisibility(View.VISIBLE);
                         int page = orderListModel[userIndex].getPage();
@@ -512,8 +516,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
                             Log.v(TAG, "shopListView.removeFooterView");
                         } else
                             footView.setVisibility(View.VISIBLE);
-                        // Re-enables the footer only after a list reply; a NET_ERROR leaves it
-                        // disabled until the next successful load.
+                        // Re-enables the footer after a list reply; a NET_ERROR does the same.
                         isMoreOrderViewClick = true;
                         Log.v(TAG, "case SET_SHOP_LIST end");
                     } else

@@ -98,14 +98,15 @@ public class ShowOnMap extends Activity implements HttpRequestListener {
 			Log.e(TAG, "0 jsonString:" + jsonString);
 		}
 		try {
-			// If the reply is not valid JSON or lacks lat/lng, the exception is logged and the map
-			// still centres on whatever mlat/mlng last held, 0 on the first load.
+			// If the reply is not valid JSON, lacks lat/lng or holds a value that is not a number,
+			// the exception is logged and the map still centres on whatever mlat/mlng last held, 0
+			// on the first load.
 			JSONObject json = new JSONObject(jsonString);
-			// A lat string that is not numeric throws NumberFormatException, which this catch does
-			// not handle.
 			mlat = Double.parseDouble(json.getString("lat"));
 			mlng = Double.parseDouble(json.getString("lng"));
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		Message localMessage = new Message();
@@ -124,7 +125,8 @@ public class ShowOnMap extends Activity implements HttpRequestListener {
 		GeoPoint ptCenter = new GeoPoint((int) (mlat * 1E6), (int) (mlng * 1E6));
 		mMapController.setCenter(ptCenter);
 
-		getResources().getDrawable(R.drawable.iconmarka);
+		Drawable marker = getResources().getDrawable(R.drawable.iconmarka);
+		mapView.getOverlays().add(new OverItemT(marker, this));
 		Log.v(TAG, "mapView.getOverlays().add(new OverItemT(marker, this))");
 
 		// At zoom level 16 the view is at street scale around the shop.

@@ -67,9 +67,8 @@ public class FoodListModel{
 			
 			page = json.getInt("page");
 			total = json.getInt("total");
-			// Reads "foodlist", while beanToString writes "list", so its own output does not parse
-			// back.
-			JSONArray jsonArray = json.getJSONArray("foodlist");
+			// Reads "list", as beanToString writes it.
+			JSONArray jsonArray = json.getJSONArray("list");
 			
 			for(int i = 0;i < jsonArray.length();i++){
 				FoodModel foodModel = new FoodModel();	

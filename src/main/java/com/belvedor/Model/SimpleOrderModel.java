@@ -156,13 +156,13 @@ public class SimpleOrderModel {
         }
         try {
             orderinfojson = new JSONObject(oinfo);
-            // Address and IsShopSet are not read here, so they keep whatever values this object
-            // already had.
+            // IsShopSet is not read here, so it keeps whatever value this object already had.
             setOrderId(orderinfojson.getString("orderid"));
             setShopName(orderinfojson.getString("shopname"));
             setAddtime(orderinfojson.getString("addtime"));
             setTotalmoney(orderinfojson.getString("totalmoney"));
             setState(orderinfojson.getInt("state"));
+            setAddress(orderinfojson.getString("address"));
 
         } catch (JSONException e) {
             e.printStackTrace();

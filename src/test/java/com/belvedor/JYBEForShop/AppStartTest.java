@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -29,6 +30,9 @@ public class AppStartTest {
 		assertEquals("0", app.userInfo.userId);
 		assertEquals("1.0.4", app.version);
 		assertSame(TestApplication.service, app.webSocketServer);
+		assertSame(app, EasyEatApplication.getInstance());
+		new EasyEatApplication.MyGeneralListener().onGetNetworkState(2);
+		assertEquals("您的网络出错啦", ShadowToast.getTextOfLatestToast());
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ShopOrderNoticeService.class.getName(), started.getComponent().getClassName());
 

@@ -63,6 +63,14 @@ public class LoginTest extends TestSupport {
 		assertEquals("用户名不能为空", dialogMessage());
 		submit(login, "shop1", "");
 		assertEquals("密码不能为空", dialogMessage());
+		// Before the notice service is bound there is nothing to log in through.
+		EasyEatApplication app = (EasyEatApplication) login.getApplication();
+		app.webSocketServer = null;
+		submit(login, "shop1", "123456");
+		TestSupport.waitFor(() -> "启动服务失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.progressDialog.isShowing());
+		app.webSocketServer = TestApplication.service;
+
 		server.stop();
 		submit(login, "shop1", "123456");
 		TestSupport.waitFor(() -> "网络错误，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));

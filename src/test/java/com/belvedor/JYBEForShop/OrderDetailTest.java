@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvedor.common.NetManager;
 import com.belvedor.stub.ShopServer;
+import com.belvedor.util.HJAppConfig;
 
 import java.time.Duration;
 
@@ -44,7 +46,7 @@ public class OrderDetailTest extends TestSupport {
 		assertEquals("尽快送达", text(a, R.id.addorder_senttime));
 		assertEquals("货到付款", text(a, R.id.addorder_paymode));
 		assertEquals("0", text(a, R.id.addorder_paystate));
-		assertEquals("未接受-等待审核", text(a, R.id.addorder_state));
+		assertEquals("未接受-未审核", text(a, R.id.addorder_state));
 		ViewGroup foods = (ViewGroup) a.findViewById(R.id.addorder_ll_foodlist);
 		assertEquals(2, foods.getChildCount());
 		assertEquals("酸菜鱼", ((TextView) foods.getChildAt(0).findViewById(R.id.addorder_foodname)).getText().toString());
@@ -80,6 +82,19 @@ public class OrderDetailTest extends TestSupport {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> text(b, R.id.addorder_state).startsWith("已拒绝-"));
 		assertEquals(2, server.order(other.id).isShopSet);
+	}
+
+	/** The calling screen may hand on the whole order, in the server's form, instead of its id. */
+	@Test
+	public void showsAnOrderHandedOnWhole() throws Exception {
+		EasyEatApplication app = (EasyEatApplication) RuntimeEnvironment.getApplication();
+		String order = NetManager.getInstance(app).dogetAsString(HJAppConfig.URL + "/App/shop/GetOrderDetailByOrderId.aspx?orderid=1026");
+		AddOrder a = Robolectric.buildActivity(AddOrder.class, new Intent(app, AddOrder.class).putExtra("ordermodel", order)).setup().get();
+		assertEquals("二号店", text(a, R.id.addorder_shopname));
+		assertEquals("已接受-等待审核", text(a, R.id.addorder_state));
+		assertEquals("堂食", text(a, R.id.addorder_togoaddress));
+		assertEquals("3", text(a, R.id.addorder_togotel));
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.addorder_ll_foodlist)).getChildCount());
 	}
 
 	private AddOrder open(String orderId) throws Exception {

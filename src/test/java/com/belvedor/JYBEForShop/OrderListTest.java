@@ -1,6 +1,7 @@
 package com.belvedor.JYBEForShop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class OrderListTest extends TestSupport {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(AddOrder.class.getName(), open.getComponent().getClassName());
 		assertEquals("1003", open.getStringExtra("orderid"));
+		lv.performItemClick(more, 25, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		String id = server.addOrder("1").id;
 		a.findViewById(R.id.orderlist_btn_refresh).performClick();
@@ -78,8 +81,12 @@ public class OrderListTest extends TestSupport {
 		ListView lv = (ListView) a.findViewById(R.id.order_listview);
 		int[][] pages = {{1, 100, 20}, {2, 200, 20}, {3, 300, 5}, {2, 400, 20}};
 		for (int[] p : pages) {
+			int shown = rows(lv);
 			a.action(260, page(p[0], 3, p[1], p[2]), 0);
+			// The shown rows change only on the UI thread, and the list is told of it.
+			assertEquals(shown, rows(lv));
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		}
 		assertEquals(45, rows(lv));
 		assertEquals("订单编号:119", text(lv, 19, R.id.orderitem_orderid));

@@ -27,7 +27,15 @@ public class ShowOnMapTest extends TestSupport {
 		assertEquals(30280000, map.getMapCenter().getLatitudeE6());
 		assertEquals(120170000, map.getMapCenter().getLongitudeE6());
 		assertEquals(16, map.getZoomLevel());
-		assertEquals(1, map.getOverlays().size());
-		assertTrue(map.getOverlays().get(0) instanceof MyLocationOverlay);
+		assertEquals(2, map.getOverlays().size());
+		ShowOnMap.OverItemT shop = (ShowOnMap.OverItemT) map.getOverlays().get(0);
+		assertEquals(1, shop.size());
+		assertEquals("二号店", shop.createItem(0).getSnippet());
+		assertTrue(map.getOverlays().get(1) instanceof MyLocationOverlay);
+
+		// A reply whose coordinates are no numbers leaves the map where it was.
+		a.action(260, "{\"lat\":\"\",\"lng\":\"\"}", 0);
+		TestSupport.waitFor(() -> map.getOverlays().size() == 4);
+		assertEquals(30280000, map.getMapCenter().getLatitudeE6());
 	}
 }
