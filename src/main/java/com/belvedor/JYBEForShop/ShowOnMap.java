@@ -104,9 +104,7 @@ public class ShowOnMap extends Activity implements HttpRequestListener {
 			JSONObject json = new JSONObject(jsonString);
 			mlat = Double.parseDouble(json.getString("lat"));
 			mlng = Double.parseDouble(json.getString("lng"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		Message localMessage = new Message();
