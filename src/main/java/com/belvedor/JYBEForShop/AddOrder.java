@@ -763,9 +763,9 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
     	Message msg = new Message();
     	
 		
-		// Only return code 260 counts as a reply to parse. Any other code becomes NET_ERROR
+		// Only EVENT_GET_DATA_SUCCESS counts as a reply to parse. Any other code becomes NET_ERROR
 		// without looking at the data.
-		if (retCode != 260) {
+		if (retCode != EVENT_GET_DATA_SUCCESS) {
 			msg.what = UIHandler.NET_ERROR;
 		} else {
 

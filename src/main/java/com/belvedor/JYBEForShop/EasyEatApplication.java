@@ -132,7 +132,7 @@ public class EasyEatApplication extends Application {
 		String type = this.getNetworkType();
 		// On a cmwap connection, all API traffic is sent through this HTTP proxy.
 		if (type != null && type.equalsIgnoreCase("cmwap")) {
-			Toast.makeText(this, "您当前正在使用cmwap网络上网.", 0).show();
+			Toast.makeText(this, "您当前正在使用cmwap网络上网.", Toast.LENGTH_SHORT).show();
 			mApi.getHttpClient().setProxy("10.0.0.172", 80, "http");
 		}
 		//判断websocketServer是否运行
@@ -194,9 +194,9 @@ public class EasyEatApplication extends Application {
 
           AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
           
-          // Type 2 is ELAPSED_REALTIME_WAKEUP. The first alarm fires immediately, then every 30
-          // 000 ms, even during sleep, to restart the service through Alarmreceiver.
-          am.setRepeating(2, firstime, 30*1000, sender);//每隔三十秒发送广播信息
+          // The first alarm fires immediately, then every 30 000 ms, even during sleep, to restart
+          // the service through Alarmreceiver.
+          am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 30*1000, sender);//每隔三十秒发送广播信息
 		
 	}
 	//判断网络连接

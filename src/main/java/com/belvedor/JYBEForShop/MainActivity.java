@@ -316,8 +316,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Codes must match the values UpdateReceiver and action() put in msg.what. The literal 2 there
-	 * is DO_GET_LOCATION_SUCCESS.
+	 * Codes must match the values UpdateReceiver and action() put in msg.what.
 	 */
 	private class UIHandler extends Handler {
 		protected static final int LOGIN_SUCCESS = 1;
@@ -402,7 +401,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 			Message message = new Message();
 			
 			if(intent.getAction().equals(HJAppConfig.UP_LOCATION)){
-				message.what = 2;
+				message.what = UIHandler.DO_GET_LOCATION_SUCCESS;
 			}else if(intent.getAction().equals(HJAppConfig.NO_CONNECT)){
 				message.what = UIHandler.NO_NET_CONNECT;
 			}else if(intent.getAction().equals(HJAppConfig.NET_OK)){

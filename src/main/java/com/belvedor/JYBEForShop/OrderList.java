@@ -374,7 +374,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
     public void action(int type, Object object, int threadType) {
         Message msg = new Message();
         JSONObject jsonObject = null;
-        if (type == 260) {
+        if (type == EVENT_GET_DATA_SUCCESS) {
             String strResult = (String) object;
             try {
                 jsonObject = new JSONObject(strResult);

@@ -216,8 +216,7 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener{
 	public void action(int result, Object object, int tag) {
 		Message msg = new Message();
 		 
-		 // 260 is the HTTP layer's success code
-		 if (result == 260) {
+		 if (result == EVENT_GET_DATA_SUCCESS) {
 			 String jsonStr = (String) object;
 			 try {
 				 JSONObject json = new JSONObject(jsonStr);

@@ -127,7 +127,7 @@ public class UserInfo extends HjActivity implements HttpRequestListener{
 	public void action(int result, Object object, int tag) {
 		Message msg = new Message();
 		 
-		 if (result == 260) {
+		 if (result == EVENT_GET_DATA_SUCCESS) {
 			 String jsonStr = (String) object;
 			 try {
 				 JSONObject json = new JSONObject(jsonStr);

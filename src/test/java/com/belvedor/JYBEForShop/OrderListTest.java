@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvedor.net.HttpRequestListener;
 import com.belvedor.util.HJAppConfig;
 
 import org.json.JSONArray;
@@ -68,7 +69,7 @@ public class OrderListTest extends TestSupport {
 		TestSupport.waitFor(() -> text(lv, 0, R.id.orderitem_orderid).equals("订单编号:" + next));
 		assertEquals("未接受-未审核", text(lv, 0, R.id.orderitem_state));
 
-		a.action(260, "<html>busy</html>", 0);
+		a.action(HttpRequestListener.EVENT_GET_DATA_SUCCESS, "<html>busy</html>", 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("数据或网络错误", ShadowToast.getTextOfLatestToast());
 	}
@@ -82,7 +83,7 @@ public class OrderListTest extends TestSupport {
 		int[][] pages = {{1, 100, 20}, {2, 200, 20}, {3, 300, 5}, {2, 400, 20}};
 		for (int[] p : pages) {
 			int shown = rows(lv);
-			a.action(260, page(p[0], 3, p[1], p[2]), 0);
+			a.action(HttpRequestListener.EVENT_GET_DATA_SUCCESS, page(p[0], 3, p[1], p[2]), 0);
 			// The shown rows change only on the UI thread, and the list is told of it.
 			assertEquals(shown, rows(lv));
 			shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
+import com.belvedor.net.HttpRequestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class ShowOnMapTest extends TestSupport {
 		assertTrue(map.getOverlays().get(1) instanceof MyLocationOverlay);
 
 		// A reply whose coordinates are no numbers leaves the map where it was.
-		a.action(260, "{\"lat\":\"\",\"lng\":\"\"}", 0);
+		a.action(HttpRequestListener.EVENT_GET_DATA_SUCCESS, "{\"lat\":\"\",\"lng\":\"\"}", 0);
 		TestSupport.waitFor(() -> map.getOverlays().size() == 4);
 		assertEquals(30280000, map.getMapCenter().getLatitudeE6());
 	}
