@@ -246,7 +246,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 					.setPositiveButton("确定", null)
 					.setNegativeButton("取消", null).create();
 		}
-		return (AlertDialog) dialog;
+		return dialog;
 	}
 
 	@Override
