@@ -81,7 +81,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 	private Button btnFinishOrder;//完成订单
 	private Button btnCancelOrder;//取消订单
 	private Button btnBack;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	private String shopidString;
 	private String shopnameString;
 	ProgressDialog progressDialog=null;	
@@ -383,8 +383,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 		     naction=1;
 		     HashMap<String,String> postParameters = new HashMap<String,String>();
 	  	     postParameters.put("orderid", orderidString);//订单编号
-		     localHttpManager=new HttpManager(this, this, "APP/shop/GetOrderDetailByOrderId.aspx?", postParameters, 2, 7);
-		     localHttpManager.postRequest();
+		     httpManager=new HttpManager(this, this, "APP/shop/GetOrderDetailByOrderId.aspx?", postParameters, 2, 7);
+		     httpManager.postRequest();
 		     
 		     
     		
@@ -406,8 +406,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 	  	     // which marks isShopSet as rejected.
 	  	     postParameters.put("state", "2");
 	  	     postParameters.put("shopid", app.userInfo.userId);
-		     localHttpManager=new HttpManager(AddOrder.this, this, "APP/shop/SaveOrderState.aspx?", postParameters, 2, 2);
-		     localHttpManager.postRequest();		    		
+		     httpManager=new HttpManager(AddOrder.this, this, "APP/shop/SaveOrderState.aspx?", postParameters, 2, 2);
+		     httpManager.postRequest();		    		
     }
     
     /**
@@ -420,21 +420,21 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
     {
     	    
 		     Log.v(TAG, "参数准备完毕");
-		     NetManager localNetManager=NetManager.getInstance(getApplicationContext());
+		     NetManager netManager=NetManager.getInstance(getApplicationContext());
 		   
-		     Log.v(TAG, "localNetManager success");
+		     Log.v(TAG, "netManager success");
 			// The interval comes from the picker and is 30 by default. The state sent is always 4.
 			String url=HJAppConfig.URL+"/App/shop/UpdateOrderStateByOrderId.aspx?interval="+intervalString+"&state=4"+"&orderid="+orderidString+"&shopid="+app.userInfo.userId;
 			Log.v(TAG, "url:"+url);
 			// The request is blocking and runs on the calling thread. That is why UpdateOrder is
 			// called only from UpdateOrderStateThread and never from the UI thread.
-			String resultString=localNetManager.dogetAsString(url);
+			String resultString=netManager.dogetAsString(url);
 			Log.v(TAG, resultString);
-	        JSONObject localJSONObject = new JSONObject(resultString);
+	        JSONObject json = new JSONObject(resultString);
 	        // The order id is replaced by the one the server echoes back. Later cancel, finish and
 	        // profit requests use this value.
-	        orderidString=localJSONObject.getString("orderid");
-	        orderstateString=localJSONObject.getString("state");
+	        orderidString=json.getString("orderid");
+	        orderstateString=json.getString("state");
 	        
 	        // Only the string "1" counts as success. Any other value returns false and shows the
 	        // update-failed toast, and the order count is left unchanged.
@@ -460,8 +460,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 	  	     // accepted.
 	  	     postParameters.put("state", "1");
 	  	     postParameters.put("shopid", app.userInfo.userId);
-	  	     localHttpManager=new HttpManager(this, this, "APP/shop/SaveOrderState.aspx?", postParameters, 2, 1);
-		     localHttpManager.postRequest();
+	  	     httpManager=new HttpManager(this, this, "APP/shop/SaveOrderState.aspx?", postParameters, 2, 1);
+		     httpManager.postRequest();
 		     Log.v(TAG, "参数准备完毕");
 		    		
     	
@@ -480,10 +480,10 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
   	    postParameters.put("orderid", orderidString);
   	    postParameters.put("togoremark", remark);
    	    postParameters.put("profit", profit);
-	    localHttpManager=new HttpManager(this, this, "APP/shop/setprofit.aspx?", postParameters, 2, 0);
+	    httpManager=new HttpManager(this, this, "APP/shop/setprofit.aspx?", postParameters, 2, 0);
 	    // Unlike the state changes, which are posted, the profit is sent with a GET request. The
 	    // reply is handled as action 0.
-	    localHttpManager.getRequeest();
+	    httpManager.getRequeest();
     }
 
     class Hoder

@@ -30,7 +30,7 @@ public class CheckUpdate extends HjActivity implements HttpRequestListener {
 	private TextView titleTextView;
 	private TextView versionTextView;
 	private Button checkButton;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 	private UpdateManager mUpdateManager;
 
 	Handler mHandler = new Handler() {
@@ -73,8 +73,8 @@ public class CheckUpdate extends HjActivity implements HttpRequestListener {
 			public void onClick(View v) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("version", app.version);
-				localHttpManager = new HttpManager(CheckUpdate.this, CheckUpdate.this, "/App/Shop/CheckVersion.aspx?", params, 2, 2);
-				localHttpManager.getRequeest();
+				httpManager = new HttpManager(CheckUpdate.this, CheckUpdate.this, "/App/Shop/CheckVersion.aspx?", params, 2, 2);
+				httpManager.getRequeest();
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 	public UIHandler hander;
 	MKSearch mSearch = null;
 	ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();// 列表数据
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 	private TextView tvNotice;
 	private TextView tv_myLocation;
 	private UpdateManager mUpdateManager;
@@ -164,8 +164,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("version", app.version);
-		localHttpManager = new HttpManager(this, this, "/App/Shop/CheckVersion.aspx?", params, 2, 2);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "/App/Shop/CheckVersion.aspx?", params, 2, 2);
+		httpManager.getRequeest();
 
 		Log.v(TAG, "end");
 		

@@ -149,7 +149,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
          */
         View.OnClickListener oclMoreBt = new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Guards against a second page request while one is in flight; the flag is reset
                 // when a list reply or an error is handled.
                 if (!isMoreOrderViewClick) {
@@ -183,20 +183,20 @@ public class OrderList extends HjActivity implements HttpRequestListener {
         orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView,
-                                    View paramView, int paramInt, long paramLong) {
-                Log.v(TAG, "setOnItemClickListener position:" + paramInt);
+            public void onItemClick(AdapterView<?> parent,
+                                    View view, int position, long id) {
+                Log.v(TAG, "setOnItemClickListener position:" + position);
                 // The footer's position equals the list size, so only positions within the list
                 // open an order.
-                if (orderListModel != null && paramInt < orderListModel[userIndex].list.size()) {//如果当前列表不为空，打开订单详情页面
+                if (orderListModel != null && position < orderListModel[userIndex].list.size()) {//如果当前列表不为空，打开订单详情页面
                     Intent intent = new Intent(OrderList.this, AddOrder.class);
                     intent.putExtra("orderid",
-                            orderListModel[userIndex].list.get(paramInt).getOrderId());
+                            orderListModel[userIndex].list.get(position).getOrderId());
                     startActivity(intent);
                     // Stores the 1-based page that holds the tapped row, e.g. position 45 with
                     // pageSize 20 gives page 3, so returning to the list reloads that page in
                     // place.
-                    pageindex = paramInt / pageSize;
+                    pageindex = position / pageSize;
                     pageindex++;
                 }
             }
@@ -561,17 +561,17 @@ public class OrderList extends HjActivity implements HttpRequestListener {
     class UpdateReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             Message msg = new Message();
             // A new-order broadcast reloads from page 1, so the list is rebuilt in the spare
             // buffer and then swapped in.
-            if (paramIntent.getAction().equals(HJAppConfig.NEW_ORDER_FLUSH)) {
+            if (intent.getAction().equals(HJAppConfig.NEW_ORDER_FLUSH)) {
                 pageindex = 1;
                 GetData();
-            } else if (paramIntent.getAction().equals(HJAppConfig.NO_CONNECT)) {
+            } else if (intent.getAction().equals(HJAppConfig.NO_CONNECT)) {
                 msg.what = UIHandler.NO_NET_CONNECT;
                 hander.sendMessage(msg);
-            } else if (paramIntent.getAction().equals(HJAppConfig.KICK_DOWN)) {
+            } else if (intent.getAction().equals(HJAppConfig.KICK_DOWN)) {
                 msg.what = UIHandler.KICK_DOWN;
                 hander.sendMessage(msg);
             }

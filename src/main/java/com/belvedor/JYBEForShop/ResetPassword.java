@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ResetPassword extends HjActivity implements HttpRequestListener{
 	private String errMsg;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
     private ProgressDialog progressDialog;
     private EditText oldEditText;
     private EditText newEditText;
@@ -74,8 +74,8 @@ public class ResetPassword extends HjActivity implements HttpRequestListener{
 		params.put("shopid",app.userInfo.userId);
 		params.put("oldpassword", oldPassword);
 		params.put("newpassword", newPassword);
-		localHttpManager = new HttpManager(this,ResetPassword.this,"/App/Shop/ResetPassword.aspx?",params,2,1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this,ResetPassword.this,"/App/Shop/ResetPassword.aspx?",params,2,1);
+		httpManager.getRequeest();
     }
     
 	private class UIHandler extends Handler {

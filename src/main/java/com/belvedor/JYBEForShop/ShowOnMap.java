@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ShowOnMap extends Activity implements HttpRequestListener {
 	private Button backButton;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 	private UIHandler hander;
 	private String dialogStr;
 	private static final String TAG = "ShowOnMap";
@@ -76,24 +76,24 @@ public class ShowOnMap extends Activity implements HttpRequestListener {
 		backButton = (Button) findViewById(R.id.title_bar_back_btn);
 		backButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 	}
 
 	private void getShopLocalData() {
-		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		localHashMap.put("shopid", mshopid);
-		this.localHttpManager = new HttpManager(this, this,
-				"App/shop/GetShopLocalInfoByShopId.aspx?", localHashMap,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("shopid", mshopid);
+		this.httpManager = new HttpManager(this, this,
+				"App/shop/GetShopLocalInfoByShopId.aspx?", params,
 				2, 0);
-		this.localHttpManager.getRequeest();
+		this.httpManager.getRequeest();
 	}
 
 	@Override
-	public void action(int paramInt1, Object paramObject, int paramInt2) {
-		String jsonString = (String) paramObject;
+	public void action(int event, Object content, int tag) {
+		String jsonString = (String) content;
 		if (OtherManager.DEBUG) {
 			Log.e(TAG, "0 jsonString:" + jsonString);
 		}
@@ -107,9 +107,9 @@ public class ShowOnMap extends Activity implements HttpRequestListener {
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
-		Message localMessage = new Message();
-		localMessage.what = 200;
-		hander.sendMessage(localMessage);
+		Message msg = new Message();
+		msg.what = 200;
+		hander.sendMessage(msg);
 		removeDialog(322);
 
 	}

@@ -33,7 +33,7 @@ public class SystemSet extends HjActivity {
 		backButton = (Button) findViewById(R.id.title_bar_back_btn);
 		backButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -42,17 +42,17 @@ public class SystemSet extends HjActivity {
 		// screen returns the user to the settings page.
 		abouTextView.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent(SystemSet.this, About.class);
-				startActivity(localIntent);
+			public void onClick(View v) {
+				Intent intent = new Intent(SystemSet.this, About.class);
+				startActivity(intent);
 			}
 		});
 
 		checkupdateTextView.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent(SystemSet.this, CheckUpdate.class);
-				startActivity(localIntent);
+			public void onClick(View v) {
+				Intent intent = new Intent(SystemSet.this, CheckUpdate.class);
+				startActivity(intent);
 			}
 		});
 	}

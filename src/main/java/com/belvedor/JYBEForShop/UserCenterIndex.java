@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class UserCenterIndex extends HjActivity implements HttpRequestListener{
 	private String errMsg;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
     private ProgressDialog progressDialog;
     private TextView usernameTextView;
     UIHandler handler = new UIHandler();
@@ -147,8 +147,8 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener{
     	HashMap<String, String> params = new HashMap<String, String>();
 		params.put("shopid",app.userInfo.userId);
 		// Tag 1 routes the reply to the balance branch of action().
-		localHttpManager = new HttpManager(this,UserCenterIndex.this,"/App/Shop/GetUserMoney.aspx?",params,2,1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this,UserCenterIndex.this,"/App/Shop/GetUserMoney.aspx?",params,2,1);
+		httpManager.getRequeest();
     }
 	
     private void getMoney(String money,String acount,String phone){
@@ -160,8 +160,8 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener{
 		params.put("revevar1", acount);		
 		// Tag 2 routes the reply to the withdrawal branch of action(); the three inputs map to
 		// Price, revevar1 and Phone in that order.
-		localHttpManager = new HttpManager(this,UserCenterIndex.this,"/App/Shop/SubmitMoney.aspx?",params,2,2);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this,UserCenterIndex.this,"/App/Shop/SubmitMoney.aspx?",params,2,2);
+		httpManager.getRequeest();
     }
 	
 	@Override

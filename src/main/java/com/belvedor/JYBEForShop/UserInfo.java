@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UserInfo extends HjActivity implements HttpRequestListener{
 	private String errMsg;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
     private ProgressDialog progressDialog;
     private EditText truenameEditText;
     private EditText usernameEditText;
@@ -73,8 +73,8 @@ public class UserInfo extends HjActivity implements HttpRequestListener{
     	HashMap<String, String> params = new HashMap<String, String>();
 		params.put("shopid",app.userInfo.userId);
 		// Tag 1 routes the reply to the load branch of action().
-		localHttpManager = new HttpManager(this,UserInfo.this,"/App/Shop/GetShopInfo.aspx?",params,2,1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this,UserInfo.this,"/App/Shop/GetShopInfo.aspx?",params,2,1);
+		httpManager.getRequeest();
     }
 	
     private void saveUserInfo(){
@@ -86,8 +86,8 @@ public class UserInfo extends HjActivity implements HttpRequestListener{
 		params.put("email", emailEditText.getText().toString().trim());
 		params.put("qq", qqEditText.getText().toString().trim());
 		// Tag 2 routes the reply to the save branch of action().
-		localHttpManager = new HttpManager(this,UserInfo.this,"/App/Shop/SaveShopInfo.aspx?",params,2,2);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this,UserInfo.this,"/App/Shop/SaveShopInfo.aspx?",params,2,2);
+		httpManager.getRequeest();
     }
     
 	private class UIHandler extends Handler {

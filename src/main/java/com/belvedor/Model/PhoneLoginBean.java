@@ -23,7 +23,7 @@ public class PhoneLoginBean extends BaseBean {
 	}
 
 	@Override
-	public BaseBean stringToBean(String paramString) {
+	public BaseBean stringToBean(String jsonStr) {
 		return null;
 	}
 }

@@ -18,6 +18,6 @@ public interface HttpRequestListener {
 	/** 登陆登录消息 **/
 	public final static int EVENT_LOGIN = EVENT_BASE + 0x0007;
 	
-	public void action(int event,Object paramObject1,int paramObject2);
+	public void action(int event,Object content,int tag);
 
 }

@@ -90,14 +90,14 @@ public class WebSocketClient implements WebSocketSwingChatClientHandler.Callback
 		
 	}
 
-	public boolean OpenConnect(UserDetail paramUser) {
+	public boolean OpenConnect(UserDetail user) {
 		cookie = GetCookie();
-		userInfo = paramUser;
+		userInfo = user;
 		if (clientSupport.GetConnectState())
 			clientSupport.CloseConnect();
 		boolean b = false;
 		if (cookie != null && !cookie.equals(""))
-			b = clientSupport.connect(cookie + "; name=" + paramUser.userName + "; password=" + OtherManager.md5Code(paramUser.password) + "; type=" + HJAppConfig.TYPE, false, Host, Port);
+			b = clientSupport.connect(cookie + "; name=" + user.userName + "; password=" + OtherManager.md5Code(user.password) + "; type=" + HJAppConfig.TYPE, false, Host, Port);
 		else
 			b = clientSupport.connect(null, false, Host, Port);
 		return b;
