@@ -47,7 +47,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 	private static final String TAG="AddOrder";
 	private TextView shopnameTextView;	
 	private TextView totalpriceTextView;	
-	private TextView tvTogoPrice;
+	private TextView tvDiscountPrice;
 	private TextView addressTextView;	
 	private TextView phoneTextView;	
 	private TextView orderaddtimeTextView;	
@@ -57,8 +57,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 	private TextView showshopTextView;	
 	private TextView ordernoTextView;	
 	private TextView usernameTextView;	
-	private TextView togoAddressTextView;
-	private TextView togoTelTextView;
+	private TextView eatTypeTextView;
+	private TextView peopleTextView;
 	private TextView sendmoneyTextView;	
 	private TextView paystateTextView;
 	private TextView paymodeTextView;
@@ -103,7 +103,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
         setContentView(R.layout.addorder);
         shopnameTextView=(TextView) findViewById(R.id.addorder_shopname);
         totalpriceTextView=(TextView) findViewById(R.id.addorder_totalprice);
-        tvTogoPrice=(TextView) findViewById(R.id.order_all_togolprice);
+        tvDiscountPrice=(TextView) findViewById(R.id.order_all_togolprice);
         addressTextView=(TextView) findViewById(R.id.addorder_address);
         usernameTextView=(TextView) findViewById(R.id.addorder_username);
         phoneTextView=(TextView) findViewById(R.id.addorder_userphone);
@@ -131,8 +131,8 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
         showshopTextView=(TextView) findViewById(R.id.addorder_tv_showshop);
         showshopTextView.setVisibility(View.GONE);
         ordernoTextView=(TextView) findViewById(R.id.addorder_tv_ordernote);
-        togoAddressTextView=(TextView) findViewById(R.id.addorder_togoaddress);
-        togoTelTextView=(TextView) findViewById(R.id.addorder_togotel);
+        eatTypeTextView=(TextView) findViewById(R.id.addorder_togoaddress);
+        peopleTextView=(TextView) findViewById(R.id.addorder_togotel);
         sendmoneyTextView=(TextView) findViewById(R.id.addorder_sentmoney);
         paystateTextView=(TextView) findViewById(R.id.addorder_paystate);
         paymodeTextView=(TextView) findViewById(R.id.addorder_paymode);
@@ -257,7 +257,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 		shopnameTextView.setText(orderModel.getShopName());
 	
 		totalpriceTextView.setText(String.valueOf(orderModel.getTotalMoney())+ "(客户总价)");
-		tvTogoPrice.setText(orderModel.getDiscountMonye()+ "(折扣总价)");
+		tvDiscountPrice.setText(orderModel.getDiscountMonye()+ "(折扣总价)");
 		addressTextView.setText(orderModel.getAddress());	
 		phoneTextView.setText(orderModel.getPhone());//客户电话
 		usernameTextView.setText(orderModel.getRealname());//客户姓名
@@ -267,15 +267,15 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
 		ordernoTextView.setText(orderModel.getNote());
 		  // Eat type 0 is takeaway, and the people-count row is hidden for it.
 		  if (mOrderModel.getEattype() == 0) {//外卖
-			   togoAddressTextView.setText("外卖");
+			   eatTypeTextView.setText("外卖");
 			   LinearLayout llLayout=(LinearLayout)findViewById(R.id.ll_num_people);
 			   llLayout.setVisibility(View.GONE);
 			   
 		   }else{
-			   togoAddressTextView.setText("堂食");
+			   eatTypeTextView.setText("堂食");
 		   }
 		   
-		togoTelTextView.setText(String.valueOf(mOrderModel.getPeople()));//人数		
+		peopleTextView.setText(String.valueOf(mOrderModel.getPeople()));//人数		
 		sendmoneyTextView.setText(String.valueOf(orderModel.getSentmoney()));		
 		paymodeTextView.setText(orderModel.getPaymode());
 		paystateTextView.setText(mOrderModel.getPaystate());

@@ -121,8 +121,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 		registerReceiver(updateReceiver, netErrorFilter);
 		IntentFilter loginFailedFilter = new IntentFilter(HJAppConfig.LOGIN_FAILD);
 		registerReceiver(updateReceiver, loginFailedFilter);
-		IntentFilter downloadOrInstallFilter = new IntentFilter(HJAppConfig.LOGIN_SUCCESS);
-		registerReceiver(updateReceiver, downloadOrInstallFilter);
+		IntentFilter loginSuccessFilter = new IntentFilter(HJAppConfig.LOGIN_SUCCESS);
+		registerReceiver(updateReceiver, loginSuccessFilter);
 		IntentFilter downFilter = new IntentFilter(HJAppConfig.KICK_DOWN); 
 		registerReceiver(updateReceiver, downFilter);
 		IntentFilter netOkFilter = new IntentFilter(HJAppConfig.NET_OK); 

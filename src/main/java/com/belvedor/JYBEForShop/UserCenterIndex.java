@@ -71,8 +71,8 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener{
 			}
 		});
 		
-		RelativeLayout order2RelativeLayout = (RelativeLayout) findViewById(R.id.user_center_index_userinfo_rl);
-		order2RelativeLayout.setOnClickListener(new OnClickListener() {
+		RelativeLayout userInfoRelativeLayout = (RelativeLayout) findViewById(R.id.user_center_index_userinfo_rl);
+		userInfoRelativeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserCenterIndex.this,UserInfo.class);
@@ -81,8 +81,8 @@ public class UserCenterIndex extends HjActivity implements HttpRequestListener{
 		});
 		
 		
-		RelativeLayout resetPasswprdRelativeLayout = (RelativeLayout) findViewById(R.id.user_center_index_resetpassword_rl);
-		resetPasswprdRelativeLayout.setOnClickListener(new OnClickListener() {
+		RelativeLayout resetPasswordRelativeLayout = (RelativeLayout) findViewById(R.id.user_center_index_resetpassword_rl);
+		resetPasswordRelativeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(UserCenterIndex.this,ResetPassword.class);

@@ -60,13 +60,13 @@ public class HjActivity extends Activity {
 	}
 	
 	private class BaseHandler extends Handler {
-		public static final int DO_GET_LOCATION_SUCCESS = 1;
+		public static final int NEW_VERSION = 1;
 		
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// This case shows the new-version prompt; confirming starts the update check.
-			case DO_GET_LOCATION_SUCCESS:
+			case NEW_VERSION:
 				AlertDialog.Builder ab = new AlertDialog.Builder(HjActivity.this)
 				        .setTitle("提示")
 				        .setMessage("有新版本可以更新，确定下载最新版本?")
@@ -95,7 +95,7 @@ public class HjActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(HJAppConfig.NEW_APP)) {
-				bHandler.sendEmptyMessage(BaseHandler.DO_GET_LOCATION_SUCCESS);
+				bHandler.sendEmptyMessage(BaseHandler.NEW_VERSION);
 			}
 		}
 
