@@ -473,8 +473,7 @@ public class AddOrder extends HjActivity  implements OnItemClickListener,HttpReq
     public void ProfitToServer(String profit,String remark)
     {
 	    Log.v(TAG, "连接网络获取数据开始");
-	    // naction is 1 while loading details and 0 while submitting a profit. It is not read in
-	    // the code shown here.
+	    // naction is 1 while loading details and 0 while submitting a profit. Nothing reads it.
 	    naction=0;
 	    HashMap<String,String> postParameters = new HashMap<String,String>();
   	    postParameters.put("orderid", orderidString);

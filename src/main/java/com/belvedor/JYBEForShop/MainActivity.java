@@ -219,8 +219,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener {
 	}
 	
 	private void UpLocation(){
-		// This text stays until an UP_LOCATION broadcast arrives and code 2 rewrites it with the
-		// new address.
+		// This text stays until an UP_LOCATION broadcast arrives and DO_GET_LOCATION_SUCCESS
+		// rewrites it with the new address.
 		tv_myLocation.setText("正在更新您的位置...");
 		Intent intent = new Intent(HJAppConfig.RE_LOCATION); 
 		sendBroadcast(intent);
