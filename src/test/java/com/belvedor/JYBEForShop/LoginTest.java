@@ -71,7 +71,7 @@ public class LoginTest extends TestSupport {
 		assertFalse(login.progressDialog.isShowing());
 		app.webSocketServer = TestApplication.service;
 
-		server.stop();
+		stopAndHoldPort();
 		submit(login, "shop1", "123456");
 		TestSupport.waitFor(() -> "网络错误，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 

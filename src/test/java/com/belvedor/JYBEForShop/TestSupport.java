@@ -10,6 +10,11 @@ import com.belvedor.common.OtherManager;
 import com.belvedor.stub.ShopServer;
 import com.belvedor.util.HJAppConfig;
 
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class TestSupport {
 	protected ShopServer server;
+	private Socket heldPort;
 
 	@Before
 	public void startStandIn() throws Exception {
@@ -30,8 +36,11 @@ public abstract class TestSupport {
 	}
 
 	@After
-	public void stopStandIn() {
+	public void stopStandIn() throws IOException {
 		server.stop();
+		if (heldPort != null) {
+			heldPort.close();
+		}
 	}
 
 	public static ShopServer startServer() throws Exception {
@@ -41,6 +50,25 @@ public abstract class TestSupport {
 		HJAppConfig.HOST = HJAppConfig.DOMAIN + ":" + HJAppConfig.WEBPORT;
 		HJAppConfig.URL = "http://" + HJAppConfig.HOST;
 		return server;
+	}
+
+	/**
+	 * Stops the stand-in and keeps its port bound without listening, so that the app's connections
+	 * are refused at once and no other program can start listening on the freed port meanwhile.
+	 */
+	protected void stopAndHoldPort() throws Exception {
+		server.stop();
+		heldPort = new Socket();
+		heldPort.setReuseAddress(true);
+		// The stopped listener is gone once its accept thread has woken.
+		waitFor(() -> {
+			try {
+				heldPort.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()));
+				return true;
+			} catch (BindException e) {
+				return false;
+			}
+		});
 	}
 
 	/** Saves the shop as logged in, as the service does, and makes it the app's user. */

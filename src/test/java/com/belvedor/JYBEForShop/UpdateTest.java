@@ -80,7 +80,7 @@ public class UpdateTest extends TestSupport {
 	@Test
 	public void failedCheckAndDownloadAreReported() throws Exception {
 		CheckUpdate check = Robolectric.buildActivity(CheckUpdate.class).setup().get();
-		server.stop();
+		stopAndHoldPort();
 		check.findViewById(R.id.check_update_btn).performClick();
 		waitFor(() -> "网络错误，无法检查更新".equals(ShadowToast.getTextOfLatestToast()));
 
