@@ -30,6 +30,7 @@ public class ShopServer {
 	final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 	final Set<Conn> conns = ConcurrentHashMap.newKeySet();
 	ServerSocket server;
+	Thread acceptor;
 	int nextId = 1;
 
 	public static class Shop {
@@ -114,9 +115,9 @@ public class ShopServer {
 			throw new IOException("bad " + SEED, e);
 		}
 		s.server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(s::acceptLoop, "ShopServer-accept");
-		t.setDaemon(true);
-		t.start();
+		s.acceptor = new Thread(s::acceptLoop, "ShopServer-accept");
+		s.acceptor.setDaemon(true);
+		s.acceptor.start();
 		return s;
 	}
 
@@ -124,8 +125,15 @@ public class ShopServer {
 		return server.getLocalPort();
 	}
 
+	/** Closes the listener and every connection; the port is free once this returns. */
 	public void stop() {
 		quiet(server);
+		// The listener's socket is released only when its accept thread has woken.
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		for (Socket s : sockets) quiet(s);
 		synchronized (this) {
 			online.clear();

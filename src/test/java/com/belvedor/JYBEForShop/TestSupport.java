@@ -11,7 +11,6 @@ import com.belvedor.stub.ShopServer;
 import com.belvedor.util.HJAppConfig;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -56,19 +55,11 @@ public abstract class TestSupport {
 	 * Stops the stand-in and keeps its port bound without listening, so that the app's connections
 	 * are refused at once and no other program can start listening on the freed port meanwhile.
 	 */
-	protected void stopAndHoldPort() throws Exception {
+	protected void stopAndHoldPort() throws IOException {
 		server.stop();
 		heldPort = new Socket();
 		heldPort.setReuseAddress(true);
-		// The stopped listener is gone once its accept thread has woken.
-		waitFor(() -> {
-			try {
-				heldPort.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()));
-				return true;
-			} catch (BindException e) {
-				return false;
-			}
-		});
+		heldPort.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()));
 	}
 
 	/** Saves the shop as logged in, as the service does, and makes it the app's user. */
